@@ -1,0 +1,137 @@
+package com.dorvitia.jclip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.applet.AppletStub;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.awt.datatransfer.Transferable;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Proxy;
+import java.security.Permission;
+import java.util.Base64;
+
+import org.junit.Test;
+
+/*
+ * Runs under a display (xvfb-run): an Applet cannot be made without one.
+ */
+public class ClipboardAppletTest
+{
+
+    private static final DataFlavor CDX = new DataFlavor("chemical/x-cdx", "ChemDraw Interchange Format");
+
+    // the page: each <param> NAME holds the script NAME()
+    private static ClipboardApplet page()
+    {
+        ClipboardApplet applet = new ClipboardApplet();
+        applet.setStub((AppletStub) Proxy.newProxyInstance(AppletStub.class.getClassLoader(),
+            new Class<?>[] { AppletStub.class },
+            (proxy, method, args) -> "getParameter".equals(method.getName()) ? args[0] + "()" : null));
+        applet.init();
+        return applet;
+    }
+
+    private static String start(ClipboardApplet applet)
+    {
+        PrintStream out = System.out;
+        ByteArrayOutputStream window = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(window, true));
+        try
+        {
+            applet.start();
+        }
+        finally
+        {
+            System.setOut(out);
+        }
+        return window.toString().trim();
+    }
+
+    private static void copyCdx(byte[] cdx)
+    {
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new Transferable()
+        {
+            public DataFlavor[] getTransferDataFlavors()
+            {
+                return new DataFlavor[] { CDX };
+            }
+
+            public boolean isDataFlavorSupported(DataFlavor flavor)
+            {
+                return CDX.equals(flavor);
+            }
+
+            public Object getTransferData(DataFlavor flavor)
+            {
+                return new ByteArrayInputStream(cdx);
+            }
+        }, null);
+    }
+
+    @Test
+    public void startReportsDeploySuccess()
+    {
+        assertEquals("deploySuccess()", start(page()));
+    }
+
+    @Test
+    public void startReportsDeployFailWhenClipboardIsDenied()
+    {
+        System.setSecurityManager(new SecurityManager()
+        {
+            public void checkPermission(Permission permission)
+            {
+                if ("accessClipboard".equals(permission.getName()))
+                {
+                    throw new SecurityException(permission.getName());
+                }
+            }
+        });
+        try
+        {
+            assertEquals("deployFail()", start(page()));
+        }
+        finally
+        {
+            System.setSecurityManager(null);
+        }
+    }
+
+    @Test
+    public void listsClipboardFlavors()
+    {
+        copyCdx(new byte[] { 1 });
+        assertEquals(CDX.getMimeType(), page().getFlavors());
+    }
+
+    @Test
+    public void readsCdxAsBase64WithPadding()
+    {
+        ClipboardApplet applet = page();
+        for (int length = 3; length <= 5; length++)
+        {
+            byte[] cdx = new byte[length];
+            for (int i = 0; i < length; i++)
+            {
+                cdx[i] = (byte) (250 - 37 * i);
+            }
+            copyCdx(cdx);
+            assertEquals(Base64.getEncoder().encodeToString(cdx), applet.getData("chemical/x-cdx"));
+        }
+    }
+
+    @Test
+    public void readsMolfileTextAndNoOtherFlavor()
+    {
+        String molfile = "benzene\n  jclip\n\n  6  6  0  0  0  0  0  0  0  0999 V2000\nM  END\n";
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(molfile), null);
+        ClipboardApplet applet = page();
+        assertEquals(molfile, applet.getData("chemical/x-mdl-molfile"));
+        assertNull(applet.getData("text/html"));
+    }
+}
