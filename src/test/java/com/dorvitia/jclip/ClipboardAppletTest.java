@@ -17,9 +17,6 @@ import java.util.Base64;
 
 import org.junit.Test;
 
-/*
- * Runs under a display (xvfb-run): an Applet cannot be made without one.
- */
 public class ClipboardAppletTest
 {
 
@@ -128,7 +125,7 @@ public class ClipboardAppletTest
     @Test
     public void readsMolfileTextAndNoOtherFlavor()
     {
-        String molfile = "benzene\n  jclip\n\n  6  6  0  0  0  0  0  0  0  0999 V2000\nM  END\n";
+        String molfile = "benzene\n\nM  END\n";
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(molfile), null);
         ClipboardApplet applet = page();
         assertEquals(molfile, applet.getData("chemical/x-mdl-molfile"));
