@@ -54,7 +54,7 @@ public class ClipboardApplet extends Applet
             JSObject win = JSObject.getWindow(this);
             win.eval(badBrowserScript);
         }
-        else if (goodBrowserScript != null)
+        else if (clipboard != null && goodBrowserScript != null)
         {
             JSObject win = JSObject.getWindow(this);
             win.eval(goodBrowserScript);
@@ -67,7 +67,7 @@ public class ClipboardApplet extends Applet
         String flavorString = "";
         for (int i = 0; i < clipboardFlavors.length; i++)
         {
-            flavorString += clipboardFlavors[i].getMimeType();
+            flavorString += (i > 0 ? "," : "") + clipboardFlavors[i].getMimeType();
         }
         return flavorString;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import java.applet.AppletStub;
 import java.awt.Toolkit;
+import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
@@ -13,7 +14,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Proxy;
 import java.security.Permission;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -22,13 +25,18 @@ public class ClipboardAppletTest
 
     private static final DataFlavor CDX = new DataFlavor("chemical/x-cdx", "ChemDraw Interchange Format");
 
-    // the page: each <param> NAME holds the script NAME()
     private static ClipboardApplet page()
+    {
+        return page("");
+    }
+
+    // the page: each <param> NAME but absent holds the script NAME()
+    private static ClipboardApplet page(String absent)
     {
         ClipboardApplet applet = new ClipboardApplet();
         applet.setStub((AppletStub) Proxy.newProxyInstance(AppletStub.class.getClassLoader(),
             new Class<?>[] { AppletStub.class },
-            (proxy, method, args) -> "getParameter".equals(method.getName()) ? args[0] + "()" : null));
+            (proxy, method, args) -> "getParameter".equals(method.getName()) && !absent.equals(args[0]) ? args[0] + "()" : null));
         applet.init();
         return applet;
     }
@@ -92,6 +100,7 @@ public class ClipboardAppletTest
         try
         {
             assertEquals("deployFail()", start(page()));
+            assertEquals("", start(page("deployFail")));
         }
         finally
         {
@@ -102,8 +111,10 @@ public class ClipboardAppletTest
     @Test
     public void listsClipboardFlavors()
     {
-        copyCdx(new byte[] { 1 });
-        assertEquals(CDX.getMimeType(), page().getFlavors());
+        Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+        clipboard.setContents(new StringSelection("benzene"), null);
+        assertEquals(Arrays.stream(clipboard.getAvailableDataFlavors()).map(DataFlavor::getMimeType)
+            .collect(Collectors.joining(",")), page().getFlavors());
     }
 
     @Test
